@@ -141,7 +141,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tapTurnsWarmerOnThenOffIgnoringTapsDuringFades() {
+    public void tapTurnsWarmerOnThenOffIgnoringTapDuringFadeIn() {
         // Robolectric's frames move the clock on by themselves, so a fade would end in one idle; paused,
         // they follow the clock that idle() moves, and a fade takes its real time.
         ShadowChoreographer.setPaused(true);
@@ -192,7 +192,7 @@ public class MainActivityTest {
     @Test
     public void pauseStopsSound() {
         click(R.id.choose1, R.id.warmer_layout);
-        idle(0);
+        idle(0); // the fade ends here, so none is left running into the next test
         controller.pause();
         assertEquals(State.END, state(players.get(0)));
     }
