@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
 
         BitmapDrawable bd1 = (BitmapDrawable) getResources().getDrawable(R.mipmap.button1);
         float ratio1 = (float) bd1.getBitmap().getHeight() / bd1.getBitmap().getWidth();
-        BitmapDrawable bd2 = (BitmapDrawable) getResources().getDrawable(R.mipmap.button1);
+        BitmapDrawable bd2 = (BitmapDrawable) getResources().getDrawable(R.mipmap.button2);
         float ratio2 = (float) bd2.getBitmap().getHeight()
                 / bd2.getBitmap().getWidth();
 
