@@ -45,12 +45,12 @@ public class GAdv extends Application {
 		});
 	    interstitial.loadAd(adRequest);
 
-		final AdView adView = (AdView) activity.findViewById(R.id.adv_bottom);
-		com.google.android.gms.ads.AdRequest.Builder adRequestBannerBuilder = new com.google.android.gms.ads.AdRequest.Builder();
+		final AdView adView = activity.findViewById(R.id.adv_bottom);
+		AdRequest.Builder adRequestBannerBuilder = new AdRequest.Builder();
 		for (i = 0; i < testers.length; i++) {
 			adRequestBannerBuilder.addTestDevice(testers[i]);
 		}
-		com.google.android.gms.ads.AdRequest adRequestBanner = adRequestBannerBuilder.build();
+		AdRequest adRequestBanner = adRequestBannerBuilder.build();
 		adView.loadAd(adRequestBanner);
 	}
 	
