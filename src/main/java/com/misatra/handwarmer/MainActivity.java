@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int displayH = displaymetrics.heightPixels;
         int displayW = displaymetrics.widthPixels;
-        Log.d(TAG, "display: " + String.valueOf(displayW) + " " + String.valueOf(displayH));
+        Log.d(TAG, "display: " + displayW + " " + displayH);
 
         BitmapDrawable bd1 = (BitmapDrawable) getResources().getDrawable(R.mipmap.button1);
         float ratio1 = (float) bd1.getBitmap().getHeight() / bd1.getBitmap().getWidth();
@@ -63,9 +63,9 @@ public class MainActivity extends AppCompatActivity {
         // Views choose1..choose3 must exist in the layout; each index 1-3 is passed on to
         // setWarmer, which then picks the sound and images.
         for (int i = 1; i <= 3; i++) {
-            int ChooseId = getResources().getIdentifier("choose" + i, "id", getPackageName());
+            int chooseId = getResources().getIdentifier("choose" + i, "id", getPackageName());
             final int finalI = i;
-            findViewById(ChooseId).setOnClickListener(new View.OnClickListener() {
+            findViewById(chooseId).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     setWarmer(finalI);
