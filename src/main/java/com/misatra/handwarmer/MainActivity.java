@@ -13,6 +13,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.nineoldandroids.animation.Animator;
+
 public class MainActivity extends AppCompatActivity {
     private static final String TAG = "MainActivity";
 
@@ -200,44 +204,44 @@ public class MainActivity extends AppCompatActivity {
      */
     private void startAnimation() {
         findViewById(R.id.warmer1).setVisibility(View.VISIBLE);
-        com.daimajia.androidanimations.library.YoYo
-                .with(com.daimajia.androidanimations.library.Techniques.FadeIn)
+        YoYo
+                .with(Techniques.FadeIn)
                 .duration(3000)
-                .withListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
-                    public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
+                .withListener(new Animator.AnimatorListener() {
+                    public void onAnimationStart(Animator animation) {
                     }
 
-                    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
+                    public void onAnimationRepeat(Animator animation) {
                     }
 
-                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+                    public void onAnimationEnd(Animator animation) {
                         startAnim = true;
                     }
 
-                    public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
+                    public void onAnimationCancel(Animator animation) {
                     }
                 }).playOn(findViewById(R.id.warmer1));
     }
 
     private void stopAnimation() {
-        com.daimajia.androidanimations.library.YoYo
-                .with(com.daimajia.androidanimations.library.Techniques.FadeOut)
+        YoYo
+                .with(Techniques.FadeOut)
                 .duration(1000)
-                .withListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
-                    public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
+                .withListener(new Animator.AnimatorListener() {
+                    public void onAnimationStart(Animator animation) {
                     }
 
-                    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
+                    public void onAnimationRepeat(Animator animation) {
                     }
 
-                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+                    public void onAnimationEnd(Animator animation) {
                         // Set INVISIBLE only once the 1 s fade-out ends; the next tap reads this
                         // state.
                         findViewById(R.id.warmer1).setVisibility(View.INVISIBLE);
                         startAnim = true;
                     }
 
-                    public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
+                    public void onAnimationCancel(Animator animation) {
                     }
                 }).playOn(findViewById(R.id.warmer1));
     }
