@@ -89,7 +89,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, view(R.id.menu).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.choose_layout).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.warmer_layout).getVisibility());
-        // 40% of the 470 px display height; button1 is 200x100.
+        // 40% of the 470 px display height; button1 and button2 are both 200x100.
         for (int id : new int[] {R.id.button1_start, R.id.button2_more}) {
             assertEquals(188, view(id).getWidth());
             assertEquals(94, view(id).getHeight());
